@@ -188,6 +188,7 @@ public class GameActivity extends BaseGameActivity implements GameHelper.GameHel
 	    
 	    // For in-app purchace
 	    Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
+	    serviceIntent.setPackage("com.android.vending");
         bindService(serviceIntent, mServiceConn, Context.BIND_AUTO_CREATE);
 
 	    
