@@ -569,8 +569,10 @@ class Game extends Thread {
 			canvas.drawText("Touch to continue", w / 2, w * 0.4f + 3 * line, textPaint);
 			break;
 		case 4:
+			textPaint.setTextSize(w / 20f);
 			for (int k = 0; k < HELP.length; k++)
 				canvas.drawText(HELP[k], w / 2, w * 0.15f + line * k, textPaint);
+			textPaint.setTextSize(w / 16f);
 			break;
 		case 5:
 			if (online) {
