@@ -61,7 +61,7 @@ class Game extends Thread {
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
 	private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-	private int mCanvasWidth = 1, mCanvasHeight = 1, cell = 1;
+	private int mCanvasWidth = 1, cell = 1;
 	Rect playRect, helpRect, optionsRect, signInRect, backRect, spinRect, superRect;
 
 	public Game(SurfaceHolder surfaceHolder, Context context, Handler handler) {
@@ -163,7 +163,6 @@ class Game extends Thread {
 	/** Lays the screens out: the board is the square top of the view, its controls below it. */
 	private void setSize(int width, int height) {
 		mCanvasWidth = width;
-		mCanvasHeight = height;
 		cell = Math.max(1, width / SIZE);
 		textPaint.setTextSize(width / 16f);
 		playRect = rect(0.25, 0.4, 0.5, 0.15);
