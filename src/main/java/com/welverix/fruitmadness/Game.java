@@ -81,7 +81,7 @@ class Game extends Thread {
 		spinStop = sounds.load(context, R.raw.spinstop2, 1);
 		textPaint.setColor(Color.WHITE);
 		textPaint.setTextAlign(Paint.Align.CENTER);
-		setSize(1, 1);
+		setSize(1);
 	}
 
 	public void setActivity(GameActivity activity, Typeface tf, boolean online) {
@@ -152,7 +152,7 @@ class Game extends Thread {
 
 	public void setSurfaceSize(int width, int height) {
 		synchronized (mSurfaceHolder) {
-			setSize(width, height);
+			setSize(width);
 		}
 	}
 
@@ -161,7 +161,7 @@ class Game extends Thread {
 	}
 
 	/** Lays the screens out: the board is the square top of the view, its controls below it. */
-	private void setSize(int width, int height) {
+	private void setSize(int width) {
 		mCanvasWidth = width;
 		cell = Math.max(1, width / SIZE);
 		textPaint.setTextSize(width / 16f);
