@@ -588,11 +588,11 @@ class Game extends Thread {
 
 	/** The board, the score and level, the progress bar and the Spin and Super buttons. */
 	private void drawPlay(Canvas canvas, float line) {
-		int w = mCanvasWidth, fw = fruit.getWidth() / 6;
+		int w = mCanvasWidth;
 		if (fieldsShown) {
 			for (int i = 0; i < CELLS; i++) {
 				Rect dst = new Rect((i % SIZE) * cell, (i / SIZE) * cell, (i % SIZE + 1) * cell, (i / SIZE + 1) * cell);
-				canvas.drawBitmap(fruit, new Rect(board[i] * fw, 0, (board[i] + 1) * fw, fruit.getHeight()), dst, paint);
+				drawFruit(canvas, board[i], dst);
 				if (i == selected) {
 					textPaint.setStyle(Paint.Style.STROKE);
 					canvas.drawRect(dst, textPaint);
@@ -613,9 +613,15 @@ class Game extends Thread {
 				int k = i < reelsStopped ? reels[i] : random.nextInt(6);
 				Rect dst = new Rect((1 + 2 * i) * cell + 2, 3 * cell, (3 + 2 * i) * cell - 2, 5 * cell);
 				canvas.drawRect(dst, textPaint);
-				canvas.drawBitmap(fruit, new Rect(k * fw, 0, (k + 1) * fw, fruit.getHeight()), dst, paint);
+				drawFruit(canvas, k, dst);
 			}
 		}
+	}
+
+	/** Fruit of kind k, the k-th of the six side by side in fruiticonssix. */
+	private void drawFruit(Canvas canvas, int k, Rect dst) {
+		int fw = fruit.getWidth() / 6;
+		canvas.drawBitmap(fruit, new Rect(k * fw, 0, (k + 1) * fw, fruit.getHeight()), dst, paint);
 	}
 
 	/** A button: bigbuttons with its word, faded when it can't be used. */

@@ -20,7 +20,7 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class GameRulesTest {
 	/** Swapping cells 58 and 59 makes a row of three, 0 0 0, at the bottom left. */
-	private static final String ROW = "0123450134501234012345013450123401234501345012340123450100501234";
+	private static final String ROW = GameTest.BOARD;
 	/** As ROW, and the fruit that fall after it make a second row of three, 2 2 2. */
 	private static final String CASCADE = "0123450134501234012345013450123401234501345012340223450100201234";
 	/** Swapping cells 50 and 58 makes a row of four, 0 0 0 0. */
