@@ -128,6 +128,8 @@ public class Settings {
 			out.write("\n");
 			out.write(DB_LEVEL + DB_CHAR + Integer.toString(level));
 			out.write("\n");
+			out.write(DB_CLEAR + DB_CHAR + Integer.toString(blocksLevel));
+			out.write("\n");
 			out.write(DB_DSS + DB_CHAR + Integer.toString(dssupers));
 			out.write("\n");
 			for (int k = 0; k < 5; k++) {
@@ -150,6 +152,7 @@ public class Settings {
 				try {
 					out.close();
 				} catch (IOException e) {
+					Log.e("Saving", "IO Exception " + e.getMessage());
 				}
 			}
 		}

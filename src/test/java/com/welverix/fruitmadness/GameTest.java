@@ -89,7 +89,7 @@ public class GameTest {
 
 	@Test
 	public void quitSavesAndReturnsToTheTitleFromPlayOnly() throws Exception {
-		Play.save(BOARD, 120, 1, 0, 0, 0);
+		Play.save(BOARD, 120, 1, 7, 0, 0);
 		Play play = new Play();
 		Play.saveFile().delete();
 		play.menu(MENU_QUIT);
@@ -100,6 +100,7 @@ public class GameTest {
 		play.menu(MENU_QUIT);
 		assertEquals(0, play.game.getMode());
 		assertTrue(Play.saved().contains("dxg~" + BOARD + "\ndxs~120\n"));
+		assertTrue(Play.saved().contains("\ndxc~7\n"));
 	}
 
 	@Test
