@@ -70,10 +70,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		// Height comes from the width alone at a 2:3 ratio, for example width 480 gives height
 		// 720. The height spec is ignored.
-		double d=MeasureSpec.getSize(widthMeasureSpec);
-		int width=(int)d;
-		d = MeasureSpec.getSize(widthMeasureSpec)*1.5;
-		int height=(int)d;
+		int width=MeasureSpec.getSize(widthMeasureSpec);
+		int height=(int)(width*1.5);
 		setMeasuredDimension(width, height);
 	}
 
