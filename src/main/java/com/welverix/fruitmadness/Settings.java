@@ -53,10 +53,6 @@ public class Settings {
 				// Each line is "key~value". A value containing "~" would be cut at that character,
 				// so boards and other values must not use it.
 				String[] token = line.split(DB_CHAR);
-				int hcnt = 0;
-				if (token.length >= 2) {
-					hcnt = token.length;
-				}
 				if (token[0].equals(DB_GAME)) {
 					board = token[1];
 					// A board shorter than 10 characters falls back to "x", the same marker the
