@@ -11,7 +11,7 @@ import java.io.OutputStreamWriter;
 public class Settings {
 	
 	Game game;
-	public static boolean[] achieved = new boolean[25];
+	public static boolean[] achieved = new boolean[GameActivity.MAXIMUM_ACHIEVEMENT_COUNT];
 	private static final String DB_SCORE = "dxs";
 	private static final String DB_LEVEL = "dxl";
 	private static final String DB_GAME = "dxg";
@@ -81,7 +81,7 @@ public class Settings {
 						pbScores[k] = Integer.parseInt(token[1]);
 					}
 				}
-				for (int k = 0; k < 25; k++) {
+				for (int k = 0; k < GameActivity.MAXIMUM_ACHIEVEMENT_COUNT; k++) {
 					achieved[k] = false;
 				}
 				if (token[0].equals(DB_SPINCOUNT)) {
