@@ -197,14 +197,14 @@ public class GameActivity extends BaseGameActivity implements GameHelper.GameHel
 		setContentView(R.layout.layout);
 		
 		//init the game
-		mGameView = (GameView)findViewById(R.id.gameview);
+		mGameView = findViewById(R.id.gameview);
 		mGame=mGameView.createThread(mGameView.getHolder(),mGameView.getContext());
 		// Online state is sampled once here and is not refreshed when connectivity changes.
 		mGame.setActivity(this, tf, isOnline());
 		mGame.setFileIO(fileIO);
 
 		//set up ads
-		mAdSpace = (RelativeLayout)findViewById(R.id.adspace);
+		mAdSpace = findViewById(R.id.adspace);
 		mAdSpace.setVisibility(View.VISIBLE);
 		// Create the adView
 	    ad = new AdView(this, AdSize.BANNER, MY_AD_UNIT_ID);
@@ -224,7 +224,7 @@ public class GameActivity extends BaseGameActivity implements GameHelper.GameHel
 				"My Tag");
 		mWakeLock.acquire();
 
-		mGameView = (GameView)findViewById(R.id.gameview);
+		mGameView = findViewById(R.id.gameview);
 		mGameView.setThread(mGame);
 		mGame.setContext(mGameView.getContext());
 		mGame.setHolder(mGameView.getHolder());
